@@ -1,0 +1,256 @@
+package com.elnorex.phonelocation.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.c.d;
+import com.elnorex.phonelocation.R;
+import com.elnorex.phonelocation.activity.AddFriendActivity;
+import com.elnorex.phonelocation.activity.LocationActivity;
+import com.elnorex.phonelocation.activity.PayActivity;
+import com.elnorex.phonelocation.activity.api.FriendRequestApi;
+import com.elnorex.phonelocation.activity.api.LocationApi;
+import com.elnorex.phonelocation.adapter.FriendAdapter;
+import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
+import com.elnorex.phonelocation.dialog.ConfirmDialog;
+import com.elnorex.phonelocation.help.ChargeHelper;
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.DataResponse;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.PagedList;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.FriendListDto;
+import com.elnorex.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
+import com.elnorex.phonelocation.net.net.common.vo.UserVO;
+import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
+import com.elnorex.phonelocation.util.AppUtils;
+
+import de.greenrobot.event.ThreadMode;
+import de.greenrobot.event.c_2;
+
+import java.util.Objects;
+
+public class FriendFragment extends BaseFragment implements View.OnClickListener, b_2, d {
+
+    private FriendAdapter friendAdapter;
+
+    private RecyclerView recyclerView;
+    private LinearLayout addContainer;
+
+
+    private SmartRefreshLayout refreshLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_friend, container, false);
+
+        c_2.a().a(this);
+
+        setHasOptionsMenu(true);
+
+        initViews(view);
+
+        loadFriends();
+
+        return view;
+    }
+
+    public void initViews(View view) {
+        recyclerView = view.findViewById(R.id.recycler);
+        addContainer = view.findViewById(R.id.addContainer);
+        refreshLayout = view.findViewById(R.id.swipeToLoadLayout);
+
+
+        friendAdapter = new FriendAdapter(activity);
+        friendAdapter.setOnFriendDeleteListener(new FriendAdapter.OnFriendDeleteListener() {
+            @Override
+            public void onFriendDelete(int position) {
+                // On vivo builds the friend's sharing state is checked before asking for the location
+                if ("vivo".equals(AppUtils.getMetaValue("APP_MARKET"))) {
+                    checkLocationShared(friendAdapter.getItems().get(position).getUserName(), () -> showRequestDialog(friendAdapter.getItems().get(position).getUserName()));
+                } else {
+                    LocationActivity.launch(activity, friendAdapter.getItems().get(position).getUserName());
+                }
+            }
+        });
+        recyclerView.setAdapter(friendAdapter);
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+
+        refreshLayout.a((d) this);
+        refreshLayout.a((b_2) this);
+    }
+
+    private int pageIndex = 0;
+    private int refreshMode = 0;
+    private int loadMoreMode = 1;
+    private int mode = refreshMode;
+
+    private void loadFriends() {
+        showLoading();
+        FriendRequestApi.getFriendList(new FriendListDto().setPageIndex(pageIndex));
+    }
+
+    public void refresh() {
+        mode = refreshMode;
+        pageIndex = 0;
+        loadFriends();
+    }
+
+    @Override
+    public void a(@NonNull j refreshLayout) {
+        mode = loadMoreMode;
+        pageIndex++;
+        loadFriends();
+    }
+
+    @Override
+    public void b(@NonNull j refreshLayout) {
+        refresh();
+    }
+
+    private void checkLocationShared(String userName, ConfirmCallback callback) {
+        showLoading();
+        new Thread(() -> {
+            DataResponse<Boolean> checkResponse = HttpUtils.getInstance().getService(CommonApiService.class)
+                    .isUserLocationShared(new IsUserLocationSharedDto(userName));
+            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                hideLoading();
+                if (checkResponse == null) {
+                    Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (!checkResponse.success()) {
+                    Toast.makeText(activity, checkResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (checkResponse.getData()) {
+                    callback.onConfirm();
+                } else {
+                    new ConfirmDialog(activity)
+                            .setMessage("无法查询数据, 对方已关闭定位和运动轨迹分享")
+                            .setPositiveText("知道了")
+                            .show();
+                }
+            });
+        }).start();
+    }
+
+    private void showRequestDialog(String userName) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity)
+                .setPositiveText("发送")
+                .setNegativeText("取消")
+                .setMessage("查看好友位置需征求对方同意才能查看，是否发送请求信息")
+                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        LocationApi.askForFriendLocation2(userName, 0);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        confirmDialog.setCancelable(false);
+        confirmDialog.show();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_add, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_add) {
+            if (ChargeHelper.isChargeEnabled() && !CacheUtils.canUse(FeatureEnum.LOCATION)) {
+                if (CacheUtils.getLoginData().getConfigBoolean("firstFree", false) && (friendAdapter == null || friendAdapter.getItemCount() == 0)) {
+                    showConfirmDialog("本软件提供免费首次体验服务，您可添加一位好友进行实时守护", "去体验", "取消");
+                } else {
+                    startActivity(new Intent(activity, PayActivity.class));
+                }
+            } else {
+                AddFriendActivity.start(activity, "");
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showConfirmDialog(String message, String positiveText, String negativeText) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity);
+        confirmDialog
+                .setMessage(message)
+                .setPositiveText(positiveText)
+                .setNegativeText(negativeText)
+                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        AddFriendActivity.start(activity, "");
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                })
+                .show();
+    }
+
+    @de.greenrobot.event.j(a = ThreadMode.MainThread)
+    public void refreshFriend(RequestFriendEvent event) {
+        refresh();
+    }
+
+    @de.greenrobot.event.j(a = ThreadMode.MainThread)
+    public void friendEventBus(PagedList<UserVO> data) {
+        hideLoading();
+        if (data == null) {
+            return;
+        }
+
+        refreshLayout.b(pageIndex < data.getTotalPages() - 1);
+
+        if (mode == refreshMode) {
+            friendAdapter.setItems(data.getContent());
+            refreshLayout.g();
+        } else {
+            int oldCount = friendAdapter.getItems().size();
+            friendAdapter.getItems().addAll(data.getContent());
+            int newCount = friendAdapter.getItems().size();
+            friendAdapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
+            refreshLayout.h();
+        }
+
+        addContainer.setVisibility(friendAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2.a().b(this);
+    }
+
+    interface ConfirmCallback {
+        void onConfirm();
+    }
+
+}
