@@ -17,6 +17,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.elnorex.phonelocation.activity.BaseActivity;
 import com.elnorex.phonelocation.activity.api.FriendRequestApi;
 import com.elnorex.phonelocation.bean.JPushBean;
+import com.elnorex.phonelocation.bean.eventbus.RequestListEvent;
 import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
 import com.elnorex.phonelocation.fragment.HomeFragment;
 import com.elnorex.phonelocation.net.net.PagedList;
@@ -120,15 +121,16 @@ public class MainActivity extends BaseActivity {
      * 后台返回请求数据
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(PagedList<JPushBean> list) {
-        // A null list, null content or empty content is ignored. Otherwise the list replaces
-        // pushBeans and the dialog restarts at index 0.
+    public void requestListEvent(RequestListEvent event) {
+        PagedList<JPushBean> list = event.getList();
+        // A null list, null content or empty content is ignored. Otherwise the list becomes the
+        // pending queue and the dialogs restart at index 0.
         if (list == null || list.getContent() == null || list.getContent().size() <= 0) {
         } else {
-            pushBeans = list.getContent();
-            currentIndex = 0;
-            totalPages2 = list.getTotalPages();
-            showAddFriendDialog(pushBeans.get(currentIndex));
+            pendingRequests = list.getContent();
+            requestIndex = 0;
+            totalPages = list.getTotalPages();
+            processNextRequest();
         }
     }
 

@@ -18,7 +18,6 @@ import com.elnorex.ad.settings.AdSettings;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.util.AppUtils;
 import com.elnorex.phonelocation.util.FileUtils;
-import com.elnorex.phonelocation.util.PackageUtils;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import java.io.File;
@@ -89,7 +88,7 @@ public class MyApplication extends MultiDexApplication {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
 
-            AdSettings.appVersion = PackageUtils.getAppVersion(context);
+            AdSettings.appVersion = AppUtils.getVersionName();
             AdSettings.umengAppKey = appInfo.metaData.getString("UMENG_APPKEY");
             AdSettings.umengChannel = appInfo.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {

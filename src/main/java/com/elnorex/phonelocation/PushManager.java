@@ -3,9 +3,10 @@ package com.elnorex.phonelocation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.gta.utils.thirdParty.jPush.JPushHelper;
 import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.util.message.MessageListenerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class PushManager {
                     JSONObject josnData = new JSONObject(message);
                     long longType = josnData.getLong("sendType");
                     String detailId = josnData.getString("detailId");
+                    MessageListenerManager.getInstance().dispatch(longType, message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -62,7 +64,7 @@ public class PushManager {
                 // Notifications with a null message are skipped.
                 if (message != null) {
                     try {
-                        f gson = new f();
+                        Gson gson = new Gson();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

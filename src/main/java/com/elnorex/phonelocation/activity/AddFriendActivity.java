@@ -67,12 +67,12 @@ public class AddFriendActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_commit) {
             String otherUserName = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(otherUserName)) {
-                ToastUtils.show(this, "请输入朋友手机号码");
+                ToastUtils.showToast(this, "请输入朋友手机号码");
                 return super.onOptionsItemSelected(item);
             }
             // 检测用户是否合法
-            if (!PhoneNumberUtils.isMobileNumber(otherUserName)) {
-                ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
+            if (!PhoneNumberUtils.isPhoneNumber(otherUserName)) {
+                ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
                 return super.onOptionsItemSelected(item);
             }
             // The outcome is handled in requestFriend when an ApiResponse event arrives, not here.
@@ -89,12 +89,12 @@ public class AddFriendActivity extends BaseActivity {
         if (v.getId() == R.id.btAdd) {
             String otherUserName = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(otherUserName)) {
-                ToastUtils.show(this, "请输入朋友手机号码");
+                ToastUtils.showToast(this, "请输入朋友手机号码");
                 return;
             }
             // 检测用户是否合法
-            if (!PhoneNumberUtils.isMobileNumber(otherUserName)) {
-                ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
+            if (!PhoneNumberUtils.isPhoneNumber(otherUserName)) {
+                ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
                 return;
             }
             FriendRequestApi.requestFriend2(new RequestFriendDto().setOtherUserName(

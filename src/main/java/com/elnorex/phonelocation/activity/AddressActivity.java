@@ -25,12 +25,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
-import com.elnorex.ad.net.HttpUtil;
+import com.elnorex.ad.http.HttpUtil;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.bean.NumberAddressBean;
 import com.elnorex.phonelocation.bean.PhoneAddressBean;
-import com.elnorex.phonelocation.location.LocationProvider;
 import com.elnorex.phonelocation.help.PhoneNumberQuery;
+import com.elnorex.phonelocation.storage.LocationProvider;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.DateUtil;
 import com.elnorex.phonelocation.util.NetworkUtil2;
@@ -316,7 +316,7 @@ public class AddressActivity extends BaseActivity implements PanoramaViewListene
                     activity.showAddressInfo();
                     break;
                 case MSG_LOCATION_BELONG:
-                    ToastUtils.show(activity, "无法找到该号码归属地！");
+                    ToastUtils.showToast(activity, "无法找到该号码归属地！");
                     break;
                 case MSG_INIT_LOCATION:
                     activity.showNotBelongDialog();

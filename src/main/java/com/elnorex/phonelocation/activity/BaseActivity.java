@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // < totalPages - 1. After the last page, the processed set is cleared for the next
                 // pass.
                 if (pageIndex < totalPages - 1) {
-                    FriendRequestApi.getRequestList(new FriendListDto().setPageIndex(pageIndex++));
+                    FriendRequestApi.getRequestList(new FriendListDto().setPageIndex(++pageIndex));
                 } else {
                     processedUserNames.clear();
                 }

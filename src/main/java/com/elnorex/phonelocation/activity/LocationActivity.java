@@ -30,8 +30,8 @@ import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.api.LocationApi;
 import com.elnorex.phonelocation.bean.NumberAddressBean;
 import com.elnorex.phonelocation.bean.PhoneAddressBean;
-import com.elnorex.phonelocation.help.NumberAddressHelper;
-import com.elnorex.phonelocation.location.LocationProvider;
+import com.elnorex.phonelocation.help.PhoneNumberQuery;
+import com.elnorex.phonelocation.storage.LocationProvider;
 import com.elnorex.phonelocation.net.net.common.dto.LastLocationDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.DateUtil;
@@ -157,7 +157,7 @@ public class LocationActivity extends BaseActivity implements PanoramaViewListen
         new AlertDialog.Builder(this).setTitle("提示").setMessage("该号码未使用过本软件，无法精确定位，是否定位到该号码归属地？").setPositiveButton("定位归属地", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NumberAddressBean attribution = NumberAddressHelper.getNumberAddress(accountNumber, activity.getPackageName());
+                NumberAddressBean attribution = PhoneNumberQuery.queryNumberAddress(accountNumber, activity.getPackageName());
                 geocodeAddress(attribution.getCity(), accountNumber);
                 dialog.dismiss();
             }

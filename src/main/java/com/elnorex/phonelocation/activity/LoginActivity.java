@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showToast(LoginActivity.this, getString(R.string.username_only_input_phone_number));
             return;
         }
-        if (PhoneNumberUtils.containsIllegalChar(password)) {
+        if (PhoneNumberUtils.containsInvalidChars(password)) {
             ToastUtils.showToast(LoginActivity.this, getString(R.string.password_only_input_char_and_number));
             return;
         }

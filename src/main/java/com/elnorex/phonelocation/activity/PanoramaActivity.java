@@ -13,7 +13,7 @@ import com.baidu.lbsapi.panoramaview.PanoramaViewListener;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.elnorex.phonelocation.R;
-import com.elnorex.phonelocation.location.LocationProvider;
+import com.elnorex.phonelocation.storage.LocationProvider;
 import com.elnorex.phonelocation.util.NetworkUtil2;
 
 /**

@@ -42,8 +42,8 @@ import com.elnorex.phonelocation.util.PhoneNumberUtils;
 import com.elnorex.phonelocation.util.ToastUtils;
 
 import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.c_2;
-import de.greenrobot.event.j;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,7 +68,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 
   @Override
   protected void initContent() {
-    c_2.a().a(this);
+    EventBus.getDefault().register(this);
     showBackButton();
     setTitle("开通会员");
     recycler = findViewById(R.id.recycler);
@@ -128,7 +128,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     PayHelper.loadProducts();
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void VipBus(List<ProductVO> products) {
     if (products != null && products.size() > 0) {
       adapter.setSelected(products.get(0));
@@ -202,7 +202,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
       return;
     }
     if (!PhoneNumberUtils.isPhoneNumber(phoneEdit.getText().toString().trim())) {
-      ToastUtils.show(this, "请输入联系手机");
+      ToastUtils.showToast(this, "请输入联系手机");
       // The red background marks the phone field as invalid, and a later valid submit restores the
       // normal one.
       phoneEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_bg));
@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     // Clears the activity reference held by PayDao before the screen is destroyed.
     PayDao.getInstance().setActivity(null);
     super.onDestroy();
-    c_2.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -257,7 +257,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         }).show();
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void payEvent(PayEvent event) {
     if (event.isSucceed()) {
       pollOrderStatus(event.getOrderNo());
@@ -266,7 +266,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void payResultEvent(PayResultEvent event) {
     dismissLoading();
     if (event != null) {
@@ -314,20 +314,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                 vo.setUserFeatures(featureResponse.getData());
                 CacheUtils.setLoginData(vo);
 
-                c_2.a().c(new PayResultEvent().setSuccess(true));
+                EventBus.getDefault().post(new PayResultEvent().setSuccess(true));
               } else {
                 // Payment went through and only the feature refresh failed, so the message asks
                 // for a restart.
-                c_2.a().c(new PayResultEvent().setSuccess(false).setResult("支付成功,获取信息出错,请重启软件"));
+                EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("支付成功,获取信息出错,请重启软件"));
               }
               break;
             case CLOSED:
               polling.set(false);
-              c_2.a().c(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
+              EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
               break;
             case REFUNDED:
               polling.set(false);
-              c_2.a().c(new PayResultEvent().setSuccess(false).setResult("已退款"));
+              EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("已退款"));
               break;
           }
         }

@@ -22,8 +22,8 @@ import com.elnorex.phonelocation.util.PhoneNumberUtils;
 import com.elnorex.phonelocation.util.ToastUtils;
 
 import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.c_2;
-import de.greenrobot.event.j;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 /**
  * Registration by phone number and password. An SMS code field appears only when the fetched
@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 
   @Override
   protected void initContent() {
-    c_2.a().a(this);
+    EventBus.getDefault().register(this);
     setTitle("注册");
     showBackButton();
     initViews();
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
    */
   private void initToolbar() {
     if (!NetworkUtil2.isNetworkAvailable(this)) {
-      ToastUtils.show(this, "无法连接网络，请退出重新进入。");
+      ToastUtils.showToast(this, "无法连接网络，请退出重新进入。");
       return;
     }
     showLoading();
@@ -93,13 +93,13 @@ public class RegisterActivity extends BaseActivity {
           return;
         }
         if (!PhoneNumberUtils.isPhoneNumber(accountEdit.getText().toString().trim())) {
-          ToastUtils.show(activity, getString(R.string.username_only_input_phone_number));
+          ToastUtils.showToast(activity, getString(R.string.username_only_input_phone_number));
           return;
         }
         // Stays disabled until the send result arrives. A failure re-enables it; a success starts
         // the 90-second countdown, which re-enables it when it finishes.
         sendSmsText.setEnabled(false);
-        AccountApi.sendSmsCode(new SendSmsCodeDto(accountEdit.getText().toString().trim()));
+        AccountApi.sendSmsCode2(new SendSmsCodeDto(accountEdit.getText().toString().trim()));
       }
     });
     verificationEdit.addTextChangedListener(new TextWatcher() {
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity {
     });
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void loadConfigsEvent(ConfigEvent event) {
     dismissLoading();
     // A null event keeps the previous value, and the code row's visibility is reapplied either
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
     findViewById(R.id.llVerificationCode).setVisibility(needVerification ? View.VISIBLE : View.GONE);
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void sendSMSEvent(SendSMSEvent event) {
     if (event != null) {
       if (event.isSuccess()) {
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
    */
   private void submit() {
     if (!NetworkUtil2.isNetworkAvailable(this)) {
-      ToastUtils.show(this, "请链接网络");
+      ToastUtils.showToast(this, "请链接网络");
       return;
     }
 
@@ -184,61 +184,61 @@ public class RegisterActivity extends BaseActivity {
     confirmPassword = confirmEdit.getText().toString().trim();
 
     if (TextUtils.isEmpty(account)) {
-      ToastUtils.show(this, getString(R.string.username_not_null));
+      ToastUtils.showToast(this, getString(R.string.username_not_null));
       return;
     }
     if (needVerification) {
       if (TextUtils.isEmpty(verificationCode)) {
-        ToastUtils.show(this, "请输入验证码");
+        ToastUtils.showToast(this, "请输入验证码");
         return;
       } else if (!TextUtils.isEmpty(verificationCode) && verificationCode.length() != 4) {
-        ToastUtils.show(this, "验证码错误");
+        ToastUtils.showToast(this, "验证码错误");
         return;
       }
     }
 
     if (TextUtils.isEmpty(password)) {
-      ToastUtils.show(this, getString(R.string.password_not_null));
+      ToastUtils.showToast(this, getString(R.string.password_not_null));
       return;
     }
     if (TextUtils.isEmpty(confirmPassword)) {
-      ToastUtils.show(this, getString(R.string.confirm_password_not_null));
+      ToastUtils.showToast(this, getString(R.string.confirm_password_not_null));
       return;
     }
 
     if (password.length() < 6) {
-      ToastUtils.show(this, getString(R.string.password_length_not_short_six));
+      ToastUtils.showToast(this, getString(R.string.password_length_not_short_six));
       return;
     }
     if (password.length() > 16) {
-      ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
+      ToastUtils.showToast(this, getString(R.string.confirm_password_length_not_long_32));
       return;
     }
     if (confirmPassword.length() < 6) {
-      ToastUtils.show(this, getString(R.string.confirm_password_length_not_short_six));
+      ToastUtils.showToast(this, getString(R.string.confirm_password_length_not_short_six));
       return;
     }
     if (confirmPassword.length() > 16) {
-      ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
+      ToastUtils.showToast(this, getString(R.string.confirm_password_length_not_long_32));
       return;
     }
 
     if (!PhoneNumberUtils.isPhoneNumber(account)) {
-      ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
+      ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
       return;
     }
 
     if (PhoneNumberUtils.containsInvalidChars(password)) {
-      ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
+      ToastUtils.showToast(this, getString(R.string.password_only_input_char_and_number));
       return;
     }
     if (PhoneNumberUtils.containsInvalidChars(confirmPassword)) {
-      ToastUtils.show(this, getString(R.string.confirm_password_only_input_char_and_number));
+      ToastUtils.showToast(this, getString(R.string.confirm_password_only_input_char_and_number));
       return;
     }
 
     if (!confirmPassword.equals(password)) {
-      ToastUtils.show(this, getString(R.string.password_compare_fail));
+      ToastUtils.showToast(this, getString(R.string.password_compare_fail));
       return;
     }
 
@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity {
       }).show();
     } else {
       if (!protocolCheck.isChecked()) {
-        ToastUtils.show(this, getString(R.string.read_privacy_tips));
+        ToastUtils.showToast(this, getString(R.string.read_privacy_tips));
         return;
       }
       doRegister();
@@ -268,9 +268,9 @@ public class RegisterActivity extends BaseActivity {
   private void doRegister() {
     showLoading();
     if (needVerification) {
-      AccountApi.registerWithCode(account, password, verificationCode);
+      AccountApi.registerBySmsCode2(account, password, verificationCode);
     } else {
-      AccountApi.register(account, password);
+      AccountApi.register2(account, password);
     }
   }
 
@@ -296,19 +296,19 @@ public class RegisterActivity extends BaseActivity {
     super.onDestroy();
     // Cancelled so a pending tick or finish cannot touch the views after the screen is gone.
     smsTimer.cancel();
-    c_2.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
-  @j(a = ThreadMode.MainThread)
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void registerEventBus(RegisterResponseBean registerResponseBean) {
     dismissLoading();
     // Result code "0" means success. Any other code shows the server message and keeps the screen
     // open.
     if ("0".equals(registerResponseBean.getHead().getResultCode())) {
-      ToastUtils.show(this, "注册成功!");
+      ToastUtils.showToast(this, "注册成功!");
       finish();
     } else {
-      ToastUtils.show(this, registerResponseBean.getHead().getResultMsg());
+      ToastUtils.showToast(this, registerResponseBean.getHead().getResultMsg());
     }
   }
 }

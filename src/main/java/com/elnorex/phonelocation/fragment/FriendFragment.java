@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.LocationActivity;
@@ -42,11 +42,11 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.util.AppUtils;
 
 import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Objects;
 
-public class FriendFragment extends BaseFragment implements View.OnClickListener, b_2, d {
+public class FriendFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     private FriendAdapter friendAdapter;
 
@@ -61,7 +61,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         setHasOptionsMenu(true);
 
@@ -83,7 +83,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFriendDelete(int position) {
                 // On vivo builds the friend's sharing state is checked before asking for the location
-                if ("vivo".equals(AppUtils.getMetaValue("APP_MARKET"))) {
+                if ("vivo".equals(AppUtils.getMetaData("APP_MARKET"))) {
                     checkLocationShared(friendAdapter.getItems().get(position).getUserName(), () -> showRequestDialog(friendAdapter.getItems().get(position).getUserName()));
                 } else {
                     LocationActivity.launch(activity, friendAdapter.getItems().get(position).getUserName());
@@ -94,8 +94,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        refreshLayout.a((d) this);
-        refreshLayout.a((b_2) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     private int pageIndex = 0;
@@ -115,14 +115,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         mode = loadMoreMode;
         pageIndex++;
         loadFriends();
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refresh();
     }
 
@@ -146,7 +146,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     new ConfirmDialog(activity)
                             .setMessage("无法查询数据, 对方已关闭定位和运动轨迹分享")
-                            .setPositiveText("知道了")
+                            .setPositiveButton("知道了")
                             .show();
                 }
             });
@@ -155,8 +155,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void showRequestDialog(String userName) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity)
-                .setPositiveText("发送")
-                .setNegativeText("取消")
+                .setPositiveButton("发送")
+                .setNegativeButton("取消")
                 .setMessage("查看好友位置需征求对方同意才能查看，是否发送请求信息")
                 .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -198,8 +198,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog
                 .setMessage(message)
-                .setPositiveText(positiveText)
-                .setNegativeText(negativeText)
+                .setPositiveButton(positiveText)
+                .setNegativeButton(negativeText)
                 .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -214,29 +214,29 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 .show();
     }
 
-    @de.greenrobot.event.j(a = ThreadMode.MainThread)
+    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriend(RequestFriendEvent event) {
         refresh();
     }
 
-    @de.greenrobot.event.j(a = ThreadMode.MainThread)
+    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread)
     public void friendEventBus(PagedList<UserVO> data) {
         hideLoading();
         if (data == null) {
             return;
         }
 
-        refreshLayout.b(pageIndex < data.getTotalPages() - 1);
+        refreshLayout.setEnableLoadMore(pageIndex < data.getTotalPages() - 1);
 
         if (mode == refreshMode) {
             friendAdapter.setItems(data.getContent());
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         } else {
             int oldCount = friendAdapter.getItems().size();
             friendAdapter.getItems().addAll(data.getContent());
             int newCount = friendAdapter.getItems().size();
             friendAdapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
 
         addContainer.setVisibility(friendAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -246,7 +246,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     interface ConfirmCallback {

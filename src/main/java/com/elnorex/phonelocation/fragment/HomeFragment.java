@@ -55,6 +55,7 @@ import com.elnorex.phonelocation.dialog.MessageDialog;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.FriendActivity;
 import com.elnorex.phonelocation.activity.LocationActivity;
+import com.elnorex.phonelocation.activity.PanoramaActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.SettingActivity;
 import com.elnorex.phonelocation.activity.api.FriendRequestApi;
@@ -576,7 +577,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     public void panoramaClick(View v) {
-
+        PanoramaActivity.launch(activity, currentLatLng);
     }
 
     public void checkPermissionThen(PermissionCallback permissionCallback) {
@@ -621,7 +622,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(targetPhone)) {
             ToastUtils.showToast(activity, "请输入手机号码");
             return;
-        } else if (!PhoneNumberUtils.isValid(phone)) {
+        } else if (!PhoneNumberUtils.isPhoneNumber(phone)) {
             ToastUtils.showToast(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         } else if (phone.equals(CacheUtils.getLoginData().getUserName())) {
@@ -692,9 +693,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showConfirmDialog(String message, String confirmText, String cancelText) {
         new ConfirmDialog(activity).setMessage(message)
-                .setConfirmText(confirmText)
-                .setCancelText(cancelText)
-                .setListener(new ConfirmDialog.ConfirmListener() {
+                .setPositiveButton(confirmText)
+                .setNegativeButton(cancelText)
+                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         FriendRequestApi.checkNotFriend(new RequestFriendDto().setOtherUserName(targetPhone));
@@ -709,9 +710,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showFriendDialog(String message, String confirmText, String cancelText) {
         new ConfirmDialog(activity).setMessage(message)
-                .setConfirmText(confirmText)
-                .setCancelText(cancelText)
-                .setListener(new ConfirmDialog.ConfirmListener() {
+                .setPositiveButton(confirmText)
+                .setNegativeButton(cancelText)
+                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         startActivity(new Intent(activity, FriendActivity.class));
@@ -772,7 +773,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         new ConfirmDialog(activity)
                                 .setMessage("无法查询数据, 对方已关闭定位和运动轨迹分享")
-                                .setConfirmText("知道了")
+                                .setPositiveButton("知道了")
                                 .show();
                     }
                 }
@@ -782,10 +783,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showRequestDialog(String phoneNumber) {
         ConfirmDialog dialog = new ConfirmDialog(activity)
-                .setConfirmText("发送")
-                .setCancelText("取消")
+                .setPositiveButton("发送")
+                .setNegativeButton("取消")
                 .setMessage("查看好友位置需征求对方同意才能查看，是否发送请求信息")
-                .setListener(new ConfirmDialog.ConfirmListener() {
+                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         LocationApi.askForFriendLocation2(phoneNumber, 0);
@@ -801,7 +802,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showAddFriendDialog() {
-        new ConfirmDialog(activity).setListener(new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog(activity).setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 AddFriendActivity.start(activity, targetPhone);

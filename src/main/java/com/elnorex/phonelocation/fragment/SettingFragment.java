@@ -274,10 +274,10 @@ public class SettingFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteUserEvent(DeleteUserEvent event) {
         if (event.isSuccess()) {
-            ToastUtils.show(activity, "注销成功");
+            ToastUtils.showToast(activity, "注销成功");
             logout();
         } else {
-            ToastUtils.show(activity, event.getMsg());
+            ToastUtils.showToast(activity, event.getMsg());
         }
     }
 

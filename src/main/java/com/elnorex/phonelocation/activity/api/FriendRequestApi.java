@@ -2,6 +2,7 @@ package com.elnorex.phonelocation.activity.api;
 
 import com.elnorex.phonelocation.bean.JPushBean;
 import com.elnorex.phonelocation.bean.eventbus.HomeFriendListEvent;
+import com.elnorex.phonelocation.bean.eventbus.RequestListEvent;
 import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
 import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.AppExecutors;
@@ -106,7 +107,7 @@ public class FriendRequestApi {
                 // Only success posts. Any failure, including code 900, posts nothing, so a waiting
                 // subscriber gets no answer.
                 if (dataResponse.success()) {
-                    EventBus.getDefault().post(dataResponse.getData());
+                    EventBus.getDefault().post(new RequestListEvent(dataResponse.getData()));
                 }
             }
         });

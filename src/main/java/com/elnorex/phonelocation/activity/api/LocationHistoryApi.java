@@ -11,6 +11,8 @@ import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+
 public class LocationHistoryApi {
 
     public static void queryLocationHistory(QueryLocationHistoryDto queryLocationHistoryDto) {
@@ -19,14 +21,13 @@ public class LocationHistoryApi {
             public void run() {
                 DataResponse<PagedList<LocationHistory>> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).history(queryLocationHistoryDto);
                 if (dataResponse.success()) {
-                    // Success posts the content list, not the PagedList, while failure posts an
-                    // empty PagedList. A subscriber for the list type therefore receives nothing
-                    // on failure.
+                    // Success posts the content list and failure an empty list, so a subscriber
+                    // for the list type always gets an answer.
                     EventBus.getDefault().post(dataResponse.getData().getContent());
                 } else if (900 == dataResponse.getCode()) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    EventBus.getDefault().post(new PagedList<LocationHistory>());
+                    EventBus.getDefault().post(new ArrayList<LocationHistory>());
                 }
             }
         });

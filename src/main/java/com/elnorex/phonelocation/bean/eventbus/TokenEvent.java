@@ -1,0 +1,4 @@
+package com.elnorex.phonelocation.bean.eventbus;
+
+public class TokenEvent {
+}

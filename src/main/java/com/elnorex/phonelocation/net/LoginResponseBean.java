@@ -1,0 +1,18 @@
+package com.elnorex.phonelocation.net;
+
+/**
+ * Event with the outcome of Login. Kept apart from the other response beans: EventBus
+ * also delivers to supertypes, and LoginActivity stays registered under RegisterActivity.
+ */
+public class LoginResponseBean {
+    private ResponseHeadBean head;
+
+    public ResponseHeadBean getHead() {
+        return head;
+    }
+
+    public LoginResponseBean setHead(ResponseHeadBean head) {
+        this.head = head;
+        return this;
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Baidu location SDK (not served by a public registry): the fix comes from
+ * Android's LocationManager and the province, city and address from android.location.Geocoder.
+ * Not the real SDK.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+    private final String province;
+    private final String city;
+    private final String addrStr;
+
+    BDLocation(double latitude, double longitude, String province, String city, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.province = province;
+        this.city = city;
+        this.addrStr = addrStr;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+}

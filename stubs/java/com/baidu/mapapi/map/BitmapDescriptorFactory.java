@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by a public registry): a plain map that keeps what the
+ * app puts on it, so the app runs in its host. Not the real SDK.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

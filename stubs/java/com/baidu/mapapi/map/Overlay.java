@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by a public registry): a plain map that keeps what the
+ * app puts on it, so the app runs in its host. Not the real SDK.
+ */
+package com.baidu.mapapi.map;
+
+public class Overlay {
+    int zIndex;
+
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
+    }
+}

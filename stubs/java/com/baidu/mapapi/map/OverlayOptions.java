@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by a public registry): a plain map that keeps what the
+ * app puts on it, so the app runs in its host. Not the real SDK.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+    abstract Overlay create();
+}
