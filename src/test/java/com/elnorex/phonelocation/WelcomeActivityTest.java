@@ -1,0 +1,69 @@
+package com.elnorex.phonelocation;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnorex.phonelocation.activity.LoginActivity;
+import com.elnorex.phonelocation.activity.WelcomeActivity;
+import com.elnorex.phonelocation.dialog.FirstRunDialog;
+import com.elnorex.phonelocation.util.SharePreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @Test
+    public void firstStartAgreeCopiesDatabaseAndOpensLogin() throws Exception {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("手机定位", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("版本：V1.0.0", ((TextView) activity.findViewById(R.id.tvVersionName)).getText().toString());
+        Dialog dialog = AppHost.latestDialog();
+        assertTrue(dialog instanceof FirstRunDialog && dialog.isShowing());
+
+        dialog.findViewById(R.id.btConfirm).performClick();
+        assertTrue((Boolean) SharePreferenceUtils.get("IS_FIRST_FREE", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        AppHost.await(() -> new File(activity.getFilesDir(), "phone.db").length() > 0);
+    }
+
+    @Test
+    public void rejectClosesWithoutConsent() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppHost.latestDialog().findViewById(R.id.btCancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse((Boolean) SharePreferenceUtils.get("IS_FIRST_FREE", false));
+    }
+
+    @Test
+    public void laterStartShowsNoDialog() {
+        SharePreferenceUtils.put("IS_FIRST_FREE", true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertNull(AppHost.latestDialog());
+    }
+}
