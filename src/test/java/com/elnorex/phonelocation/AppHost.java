@@ -1,8 +1,19 @@
 package com.elnorex.phonelocation;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.DataResponse;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
+import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
+import com.elnorex.phonelocation.service.LocationService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -11,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,16 +52,36 @@ public class AppHost {
         System.setProperty("API_BASE_URL", "http://127.0.0.1:" + server.getPort() + "/api/");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // Keeps the SDKs' own https calls (crash reports) on this machine too.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        // A new process each test: no bus subscribers or shared progress dialog of an earlier one.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(com.elnorex.phonelocation.activity.BaseActivity.class, "progressDialog", null);
         Application app = RuntimeEnvironment.getApplication();
         File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = nativeDir.getPath();
+        Intent bind = new Intent(app, LocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LocationService.class),
+                Robolectric.setupService(LocationService.class).onBind(bind));
         Path link = Paths.get("/data/data", app.getPackageName());
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, Paths.get(app.getApplicationInfo().dataDir));
         return server;
+    }
+
+    public static CommonApiService api() {
+        return HttpUtils.getInstance().getService(CommonApiService.class);
+    }
+
+    /** Registers the account on the server and logs in as it, as the login screen leaves it. */
+    public static void loginAs(String phone, String password) {
+        api().register(new RegisterUserDto(phone, password));
+        DataResponse<LoginVO> response = api().login(new RegisterUserDto(phone, password));
+        CacheUtils.setLoginData(response.getData());
+        CacheUtils.setUserNamePassword(phone, password);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
@@ -60,7 +92,7 @@ public class AppHost {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.elnorex.phonelocation.activity.LoginActivity;
 import com.elnorex.phonelocation.activity.WelcomeActivity;
 import com.elnorex.phonelocation.dialog.FirstRunDialog;
+import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,7 +51,27 @@ public class WelcomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        AppHost.await(() -> new File(activity.getFilesDir(), "phone.db").length() > 0);
+        AppHost.await(() -> new File(activity.getFilesDir(), "phone.db").length() > 0
+                && (Integer) ReflectionHelpers.getField(AppHost.server, "deviceUsers") == 1);
+    }
+
+    @Test
+    public void savedCredentialsLogInAtStart() throws Exception {
+        AppHost.loginAs("13812345678", "abc123");
+        SharePreferenceUtils.put("IS_FIRST_FREE", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedAutoLoginOpensLogin() throws Exception {
+        AppHost.loginAs("13812345678", "abc123");
+        CacheUtils.setUserNamePassword("13812345678", "changed1");
+        SharePreferenceUtils.put("IS_FIRST_FREE", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
