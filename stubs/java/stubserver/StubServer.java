@@ -3,8 +3,8 @@
  * HTTP server, in memory. POST /api/<method> takes the request DTO as JSON (login token in the
  * "token" header) and answers {code, message, data}; code 900 is a missing or stale token.
  * It also stands in for the SMS gateway (smsCode), the push service's sender (pushesTo), the
- * payment provider's notification (notifyPaid) and the geocoder web API (GET /geocoder), which the
- * app reaches through the JVM's http.proxyHost/http.proxyPort.
+ * payment provider's notification (notifyPaid) and the geocoder web API (GET /geocoder on its own
+ * port), which the app reaches through the JVM's http.proxyHost/http.proxyPort.
  */
 package stubserver;
 
@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -59,6 +61,7 @@ public class StubServer {
     private final List<Map<String, Object>> products = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer http;
+    private ServerSocket geocoder;
     private int deviceUsers;
 
     static class Account {
@@ -107,12 +110,23 @@ public class StubServer {
         return product;
     }
 
-    /** Starts on 127.0.0.1 at the port (0 picks a free one). */
-    public StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Starts the API and the geocoder on 127.0.0.1, each on a free port. */
+    public StubServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/", this::handleApi);
-        http.createContext("/geocoder", this::handleGeocoder);
         http.start();
+        geocoder = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!geocoder.isClosed()) {
+                try (Socket socket = geocoder.accept()) {
+                    handleGeocoder(socket);
+                } catch (IOException e) {
+                    // closed, or a client that went away
+                }
+            }
+        }, "stub-geocoder");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return this;
     }
 
@@ -120,8 +134,14 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
+    /** The geocoder web API's port; the app reaches it as its http proxy. */
+    public int getGeocoderPort() {
+        return geocoder.getLocalPort();
+    }
+
+    public void stop() throws IOException {
         http.stop(0);
+        geocoder.close();
     }
 
     /** The SMS gateway's stand-in: the last code sent to the phone. */
@@ -162,10 +182,23 @@ public class StubServer {
         return last;
     }
 
-    private void handleGeocoder(HttpExchange exchange) throws IOException {
+    /**
+     * GET /geocoder?address=<city>: the city's position, or 404 for an unknown one. Read from the
+     * socket, as the JDK's HTTP server refuses the raw UTF-8 that the app's URL carries.
+     */
+    private void handleGeocoder(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int previous = -1;
+        int current;
+        while ((current = in.read()) != -1 && !(previous == '\r' && current == '\n')) {
+            line.write(current);
+            previous = current;
+        }
+        String[] request = new String(line.toByteArray(), StandardCharsets.UTF_8).trim().split(" ");
         String address = null;
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        int query = request.length > 1 ? request[1].indexOf('?') : -1;
+        for (String pair : query < 0 || !request[1].contains("/geocoder") ? new String[0] : request[1].substring(query + 1).split("&")) {
             if (pair.startsWith("address=")) {
                 address = URLDecoder.decode(pair.substring(8), "UTF-8");
             }
@@ -181,7 +214,12 @@ public class StubServer {
             result.add("location", point);
             answer.add("result", result);
         }
-        send(exchange, location == null ? 404 : 200, answer.toString());
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        out.write(((location == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json; charset=utf-8"
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
     }
 
     private void handleApi(HttpExchange exchange) throws IOException {

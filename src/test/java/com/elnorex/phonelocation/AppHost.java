@@ -48,13 +48,13 @@ public class AppHost {
         if (server != null) {
             server.stop();
         }
-        server = new StubServer(settings).start(0);
+        server = new StubServer(settings).start();
         System.setProperty("API_BASE_URL", "http://127.0.0.1:" + server.getPort() + "/api/");
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(server.getGeocoderPort()));
         // Keeps the SDKs' own https calls (crash reports) on this machine too.
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getGeocoderPort()));
         // A new process each test: no bus subscribers or shared progress dialog of an earlier one.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(com.elnorex.phonelocation.activity.BaseActivity.class, "progressDialog", null);
