@@ -56,6 +56,7 @@ public class StubServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
+    private final Map<String, List<Request>> requestWalks = new HashMap<>();
     private final List<String[]> pushes = new ArrayList<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final List<Map<String, Object>> products = new ArrayList<>();
@@ -314,13 +315,22 @@ public class StubServer {
                 }
                 return ok(null);
             case "request_list": {
-                List<Object> pending = new ArrayList<>();
-                for (Request request : requests) {
-                    if (request.to.equals(user.userName) && request.status == null && accounts.containsKey(request.from)) {
-                        pending.add(requestBean(request));
+                // A walk over the pages sees the pending requests as they were at its first page,
+                // so answering some does not shift the later pages.
+                if (!dto.has("pageIndex") || dto.get("pageIndex").getAsInt() == 0) {
+                    List<Request> pending = new ArrayList<>();
+                    for (Request request : requests) {
+                        if (request.to.equals(user.userName) && request.status == null && accounts.containsKey(request.from)) {
+                            pending.add(request);
+                        }
                     }
+                    requestWalks.put(user.userName, pending);
                 }
-                return ok(page(pending, dto));
+                List<Object> beans = new ArrayList<>();
+                for (Request request : requestWalks.getOrDefault(user.userName, new ArrayList<>())) {
+                    beans.add(requestBean(request));
+                }
+                return ok(page(beans, dto));
             }
             case "processRequest": {
                 long id = dto.get("requestId").getAsLong();

@@ -9,7 +9,11 @@ import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.bean.JPushBean;
+import com.elnorex.phonelocation.net.net.common.dto.FriendListDto;
+import com.elnorex.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
 import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
+import com.elnorex.phonelocation.net.net.common.dto.RequestFriendDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.service.LocationService;
 
@@ -82,6 +86,16 @@ public class AppHost {
         DataResponse<LoginVO> response = api().login(new RegisterUserDto(phone, password));
         CacheUtils.setLoginData(response.getData());
         CacheUtils.setUserNamePassword(phone, password);
+    }
+
+    /** Makes a and b friends through the server (a asks, b accepts); leaves b logged in. */
+    public static void befriend(String a, String b) {
+        loginAs(a, "abc123");
+        api().requestFriend(new RequestFriendDto().setOtherUserName(b).setFriendRemark("remark of " + b));
+        loginAs(b, "abc123");
+        for (JPushBean request : api().request_list(new FriendListDto().setPageIndex(0)).getData().getContent()) {
+            api().processRequest(new ProcessRequestFriendDto().setRequestId(request.getId()).setAccept(true));
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
