@@ -3,7 +3,7 @@
  * HTTP server, in memory. POST /api/<method> takes the request DTO as JSON (login token in the
  * "token" header) and answers {code, message, data}; code 900 is a missing or stale token.
  * It also stands in for the SMS gateway (smsCode), the push service's sender (pushesTo), the
- * payment provider's notification (notifyPaid) and the geocoder web API (GET /geocoder on its own
+ * payment provider's notification (notifyPayment) and the geocoder web API (GET /geocoder on its own
  * port), which the app reaches through the JVM's http.proxyHost/http.proxyPort.
  */
 package stubserver;
@@ -161,15 +161,19 @@ public class StubServer {
         return messages;
     }
 
-    /** The payment provider's notification that the order was paid. */
-    public synchronized void notifyPaid(String orderNo) {
+    /**
+     * The payment provider's notification of the order's new status (PAID, CLOSED or REFUNDED);
+     * PAID gives the owner the LOCATION feature for the product's days.
+     */
+    public synchronized void notifyPayment(String orderNo, String payStatus) {
         Order order = orders.get(orderNo);
-        Account owner = accounts.get(order.owner);
-        order.payStatus = "PAID";
-        Map<String, Object> feature = new LinkedHashMap<>();
-        feature.put("feature", "LOCATION");
-        feature.put("expireTime", System.currentTimeMillis() + order.days * 24L * 3600 * 1000);
-        owner.features.add(feature);
+        order.payStatus = payStatus;
+        if ("PAID".equals(payStatus)) {
+            Map<String, Object> feature = new LinkedHashMap<>();
+            feature.put("feature", "LOCATION");
+            feature.put("expireTime", System.currentTimeMillis() + order.days * 24L * 3600 * 1000);
+            accounts.get(order.owner).features.add(feature);
+        }
     }
 
     /** The newest order, for the provider's notification. */
