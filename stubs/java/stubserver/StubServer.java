@@ -529,12 +529,8 @@ public class StubServer {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
-        }
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
