@@ -531,8 +531,6 @@ public class StubServer {
     private static String read(InputStream in) throws IOException {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
