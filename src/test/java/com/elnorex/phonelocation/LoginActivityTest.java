@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elnorex.phonelocation.activity.LoginActivity;
+import com.elnorex.phonelocation.activity.RegisterActivity;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 
 import org.junit.Before;
@@ -57,6 +58,16 @@ public class LoginActivityTest {
         submit("13912345678", "abc123", true);
         AppHost.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void linksOpenRegisterProtocolAndPrivacy() {
+        activity.findViewById(R.id.register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tvProtocol).performClick();
+        assertEquals(false, shadowOf(activity).getNextStartedActivity().getBooleanExtra("isPrivacy", false));
+        activity.findViewById(R.id.tvPrivacy).performClick();
+        assertEquals(true, shadowOf(activity).getNextStartedActivity().getBooleanExtra("isPrivacy", false));
     }
 
     @Test
