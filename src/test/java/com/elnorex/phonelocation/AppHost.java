@@ -61,6 +61,12 @@ public class AppHost {
         System.setProperty("https.proxyPort", String.valueOf(server.getGeocoderPort()));
         // A new process each test: no bus subscribers or shared progress dialog of an earlier one.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // A device's runtime logs an uncaught exception and ends only the app's process; here the
+        // process is the whole test run, so it is logged (the crash SDK passes it on to this).
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.err.println("Uncaught exception in thread " + thread.getName());
+            error.printStackTrace();
+        });
         ReflectionHelpers.setStaticField(com.elnorex.phonelocation.activity.BaseActivity.class, "progressDialog", null);
         Application app = RuntimeEnvironment.getApplication();
         File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");

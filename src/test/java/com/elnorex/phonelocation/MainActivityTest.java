@@ -100,6 +100,7 @@ public class MainActivityTest {
         LocationProvider saved = new LocationProvider(activity);
         assertEquals(23.129, saved.getLatitude(), 1e-9);
         assertEquals(1, overlays(activity).size());
+        assertTrue(new java.io.File(activity.getFilesDir(), "track.csv").length() > 0);
         AppHost.await(() -> AppHost.latestDialog() instanceof MessageDialog);
         assertEquals("提示\n需要对方安装并添加为好友方可进行定位",
                 ((TextView) AppHost.latestDialog().findViewById(R.id.tvMessage)).getText().toString());
