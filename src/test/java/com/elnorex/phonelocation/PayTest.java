@@ -46,8 +46,14 @@ public class PayTest {
     private PayActivity pay;
 
     @After
-    public void unpaid() {
+    public void unpaidAndProcessEnded() {
         PayTask.nextResultStatus = "6001";
+        // Ends every pay screen's order polling, as the app's process would end on a device.
+        for (Activity screen : ReflectionHelpers.<java.util.List<Activity>>getStaticField(MyApplication.class, "activityStack")) {
+            if (screen instanceof PayActivity) {
+                ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getField(screen, "polling")).set(false);
+            }
+        }
     }
 
     private PayActivity open(String wechat, String hideAlipay) throws Exception {
