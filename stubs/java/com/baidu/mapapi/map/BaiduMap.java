@@ -13,19 +13,15 @@ import java.util.List;
 public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus mapStatus;
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
     private OnMapStatusChangeListener statusListener;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setIndoorEnable(boolean enable) {
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     /**

@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private static String customMapStylePath;
-    private static boolean mapCustomEnable;
     private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context, AttributeSet attrs) {
@@ -19,11 +17,9 @@ public class MapView extends FrameLayout {
     }
 
     public static void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
     }
 
     public static void setMapCustomEnable(boolean enable) {
-        mapCustomEnable = enable;
     }
 
     public BaiduMap getMap() {
