@@ -370,6 +370,9 @@ public class StubServer {
                 return ok(null);
             }
             case "updateLocationTime":
+                if (!user.points.isEmpty()) {
+                    user.points.get(user.points.size() - 1).put("locationTime", System.currentTimeMillis());
+                }
                 return ok(null);
             case "lastLocation":
             case "history":

@@ -166,6 +166,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void heartbeatEveryTenMinutesRefreshesTheTimeFriendsSee() throws Exception {
+        grant();
+        moveTo(23.129, 113.264);
+        AppHost.start();
+        AppHost.loginAs(ME, "abc123");
+        AppHost.befriend("13912345678", ME);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.await(() -> uploaded() != null);
+        long upload = uploaded().getLocationTime().getTime();
+        // The server reads the real clock, the looper runs simulated time: let the real one move on.
+        Thread.sleep(5);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        Thread.sleep(200);
+        assertEquals(upload, uploaded().getLocationTime().getTime());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AppHost.await(() -> uploaded().getLocationTime().getTime() > upload);
+        AppHost.loginAs("13912345678", "abc123");
+        LocationHistory seen = AppHost.api().lastLocation(new LastLocationDto().setOtherUserName(ME)).getData();
+        assertTrue(seen.getLocationTime().getTime() > upload);
+    }
+
+    @Test
     public void permissionRequestDeniedThenGrantedInSettings() throws Exception {
         moveTo(23.129, 113.264);
         MainActivity activity = startHome(Collections.emptyMap()).get();

@@ -45,9 +45,10 @@ public class WelcomeActivityTest {
 
         dialog.findViewById(R.id.btConfirm).performClick();
         assertTrue((Boolean) SharePreferenceUtils.get("IS_FIRST_FREE", false));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        // The wait reads the real clock, the looper runs simulated time: a margin for the ticks between.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
