@@ -59,7 +59,7 @@ public class AppHost {
         // Keeps the SDKs' own https calls (crash reports) on this machine too.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getGeocoderPort()));
-        // A new process each test: no bus subscribers or shared progress dialog of an earlier one.
+        // A new process each test: no bus subscribers of an earlier one.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // A device's runtime logs an uncaught exception and ends only the app's process; here the
         // process is the whole test run, so it is logged (the crash SDK passes it on to this).
@@ -67,7 +67,6 @@ public class AppHost {
             System.err.println("Uncaught exception in thread " + thread.getName());
             error.printStackTrace();
         });
-        ReflectionHelpers.setStaticField(com.elnorex.phonelocation.activity.BaseActivity.class, "progressDialog", null);
         Application app = RuntimeEnvironment.getApplication();
         File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();

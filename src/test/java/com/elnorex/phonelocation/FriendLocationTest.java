@@ -1,5 +1,6 @@
 package com.elnorex.phonelocation;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +85,7 @@ public class FriendLocationTest {
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent(LocationActivity.class)).setup().get();
         AppHost.await(() -> text(activity, R.id.tvAddress).equals("地址22.55"));
         assertTrue(text(activity, R.id.tvLocationTime).startsWith("定位时间:" + DateUtil.formatDate(0)));
-        assertEquals("remark of " + B + "\t-\t", text(activity, R.id.toolbar_title));
+        assertEquals("remark of " + B + "\t-\t" + B, text(activity, R.id.toolbar_title));
         assertEquals(1, overlays(activity).size());
 
         AppHost.loginAs(B, "abc123");
@@ -96,6 +98,10 @@ public class FriendLocationTest {
         button(activity.getWindow().getDecorView(), "历史足迹").performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(B, history.getStringExtra("phoneNumber"));
+        // Its loading shows on its own window, not on the location screen below it.
+        HistoryActivity historyScreen = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        assertSame(historyScreen, ((ContextWrapper) AppHost.latestDialog().getContext()).getBaseContext());
+        AppHost.await(() -> !AppHost.latestDialog().isShowing());
     }
 
     @Test

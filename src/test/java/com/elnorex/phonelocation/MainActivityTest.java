@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.common.dto.LastLocationDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
+import com.elnorex.phonelocation.orientation.OrientationSensor;
 import com.elnorex.phonelocation.storage.LocationProvider;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +168,28 @@ public class MainActivityTest {
         moveTo(31.230, 121.474);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertEquals(30.274, saved.getLatitude(), 1e-9);
+
+        // Once Home is gone, the service's next ask no longer reaches it.
+        controller.pause().stop().destroy();
+        moveTo(39.915, 116.404);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(30.274, saved.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void slowTurnIsReportedOnceItAddsUpToMoreThanADegree() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor heading = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(heading);
+        List<Float> reported = new java.util.ArrayList<>();
+        OrientationSensor orientationSensor = new OrientationSensor(RuntimeEnvironment.getApplication());
+        orientationSensor.setOnOrientationListener(reported::add);
+        orientationSensor.start();
+        // Half a degree a sample: never more than one from sample to sample.
+        for (int step = 1; step <= 4; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(heading, new float[]{step * 0.5f, 0, 0}).build());
+        }
+        assertEquals(Collections.singletonList(1.5f), reported);
     }
 
     @Test
@@ -242,6 +269,9 @@ public class MainActivityTest {
         ReflectionHelpers.setField(loginVO, "token", "forged");
         CacheUtils.setLoginData(loginVO);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The friend-request check two seconds after the start finds it stale as well.
+        AppHost.await(() -> "登录失效，请退出重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.etPhone)).setText("13912345678");
         activity.findViewById(R.id.btLocation).performClick();
         AppHost.await(() -> "登录失效，请退出重新登录！".equals(ShadowToast.getTextOfLatestToast()));

@@ -15,6 +15,7 @@ import com.elnorex.phonelocation.dialog.PasswordDialog;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
 import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
+import com.elnorex.phonelocation.net.net.common.dto.SetSharingLocationDto;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import org.junit.Before;
@@ -75,6 +76,13 @@ public class SettingsTest {
         AppHost.await(() -> !switchOn() && !shared());
         activity.findViewById(R.id.radioButton).performClick();
         AppHost.await(() -> switchOn() && shared());
+
+        // The same settings fragment gets a new view (detached, then attached again) and reloads.
+        AppHost.api().setShareMyLocation(new SetSharingLocationDto(false));
+        android.support.v4.app.Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(settings).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(settings).commitNow();
+        AppHost.await(() -> !switchOn());
     }
 
     @Test

@@ -44,10 +44,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private TextView titleView;
     private LinearLayout backLayout;
     /**
-     * Static: one dialog shared by every BaseActivity. It is built with the context of the first
-     * activity that shows it and nulled by releaseProgressDialog.
+     * One dialog per activity, built with its context the first time it shows loading and nulled
+     * by releaseProgressDialog.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * Friend-request queue state: requestIndex points into pendingRequests, and
@@ -130,8 +130,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param msg   信息
      */
     protected void showProgressDialog(String title, String msg, boolean cancelable) {
-        // Reuses the shared dialog. Title, message and cancelable are updated on every call, and
-        // show is skipped if it is already visible, so repeated calls never stack.
+        // Reuses this activity's dialog. Title, message and cancelable are updated on every call,
+        // and show is skipped if it is already visible, so repeated calls never stack.
         if (null == progressDialog) {
             progressDialog = new ProgressDialog(this);
         }
@@ -348,8 +348,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared dialog and unregisters this activity from both the activity list and
-        // the message listeners.
+        // Releases this activity's dialog and unregisters this activity from both the activity list
+        // and the message listeners.
         releaseProgressDialog();
         MyApplication.removeActivity(this);
         MessageListenerManager.getInstance().removeListener(this);

@@ -310,7 +310,7 @@ public class LocationActivity extends BaseActivity implements PanoramaViewListen
         if (locationHistory == null) {
             return;
         }
-        locationHistory.getUserName();
+        String userName = locationHistory.getUserName();
         Timestamp locationTime = locationHistory.getLocationTime();
         String time = "";
         if (locationTime != null) {
@@ -326,10 +326,12 @@ public class LocationActivity extends BaseActivity implements PanoramaViewListen
                 .position(latLng)
                 .icon(bitmap);
 
+        // Only the latest position is marked.
+        baiduMap.clear();
         baiduMap.addOverlay(option);
         timeView.setText("定位时间:" + time);
-        // An empty remark falls back to "还未命名"; both branches append the "\t-\t" separator.
-        setTitle(TextUtils.isEmpty(locationHistory.getFriendRemark()) ? "还未命名" + "\t-\t" : locationHistory.getFriendRemark() + "\t-\t");
+        // An empty remark falls back to "还未命名"; both branches append "\t-\t" and the number.
+        setTitle(TextUtils.isEmpty(locationHistory.getFriendRemark()) ? "还未命名" + "\t-\t" + userName : locationHistory.getFriendRemark() + "\t-\t" + userName);
         addressView.setText(locationHistory.getAddress());
     }
 

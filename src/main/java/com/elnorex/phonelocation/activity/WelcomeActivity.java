@@ -182,8 +182,9 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // This pairs with the register call in initView, so the destroyed activity no longer
-        // receives events.
+        // receives events, and a pending navigation message no longer fires.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -50,4 +50,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still pending when the screen goes leaves its loading dialog showing.
+        hideLoading();
+    }
+
 }

@@ -44,8 +44,6 @@ import com.elnorex.phonelocation.util.AppUtils;
 import de.greenrobot.event.ThreadMode;
 import de.greenrobot.event.EventBus;
 
-import java.util.Objects;
-
 public class FriendFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     private FriendAdapter friendAdapter;
@@ -131,7 +129,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         new Thread(() -> {
             DataResponse<Boolean> checkResponse = HttpUtils.getInstance().getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(userName));
-            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+            // The user may have left the screen meanwhile; the fragment is then detached.
+            if (getActivity() == null) {
+                return;
+            }
+            getActivity().runOnUiThread(() -> {
                 hideLoading();
                 if (checkResponse == null) {
                     Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
@@ -244,8 +246,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -530,6 +530,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             heartbeatHandler.removeCallbacksAndMessages(null);
         }
         heartbeatHandler = null;
+        // Pairs with the bind in onCreateView; the service no longer calls back into this fragment.
+        if (locationService != null) {
+            try {
+                locationService.registerCallback(null);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        activity.unbindService(serviceConnection);
     }
 
     @Override
@@ -754,12 +763,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void checkLocationShared(String phoneNumber, ShareCallback shareCallback) {
         showLoading();
-        // The request runs on a plain thread, and the result is shown on the UI thread. The
-        // fragment must still be attached when the response arrives.
+        // The request runs on a plain thread, and the result is shown on the UI thread only if the
+        // fragment is still attached when the response arrives.
         new Thread(() -> {
             DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(phoneNumber));
-            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+            if (getActivity() == null) {
+                return;
+            }
+            getActivity().runOnUiThread(() -> {
                 hideLoading();
                 if (response == null) {
                     Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class SettingFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        // Registered here and unregistered in onDestroy. deleteUserEvent only receives events
+        // Registered here and unregistered in onDestroyView. deleteUserEvent only receives events
         // while the fragment is registered.
         EventBus.getDefault().register(this);
         initViews(view);
@@ -119,6 +119,10 @@ public class SettingFragment extends BaseFragment {
             public void run() {
                 CommonApiService commonApiService = HttpUtils.getInstance().getService(CommonApiService.class);
                 DataResponse<Boolean> result = commonApiService.isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
+                // The user may have left the screen meanwhile; the fragment is then detached.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -149,6 +153,9 @@ public class SettingFragment extends BaseFragment {
             public void run() {
                 CommonApiService commonApiService = HttpUtils.getInstance().getService(CommonApiService.class);
                 ApiResponse result = commonApiService.setShareMyLocation(new SetSharingLocationDto(share));
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -291,8 +298,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -59,6 +59,7 @@ public class PhoneNumberQuery {
                         break;
                 }
                 // 2.2 手机号的归属地则是在另外一张表中
+                cursor.close();
                 cursor = database.rawQuery("select * from regions where id=?"
                         , new String[]{regionId});
                 // In regions, column 1 is province, 2 is city and 4 is area. With no matching

@@ -42,11 +42,11 @@ public class OrientationSensor implements SensorEventListener {
         int sensorType = event.sensor.getType();
         if (sensorType == Sensor.TYPE_ORIENTATION) {
             float azimuth = event.values[0];
-            // Only report changes larger than one degree
+            // Only report changes larger than one degree from the last reported heading
             if (Math.abs(azimuth - lastAzimuth) > 1.0) {
                 listener.onOrientationChanged(azimuth);
+                lastAzimuth = azimuth;
             }
-            lastAzimuth = azimuth;
         }
     }
 

@@ -104,10 +104,11 @@ public class FriendRequestApi {
             @Override
             public void run() {
                 DataResponse<PagedList<JPushBean>> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).request_list(requestFriendDto);
-                // Only success posts. Any failure, including code 900, posts nothing, so a waiting
-                // subscriber gets no answer.
+                // Success posts the page and code 900 a TokenEvent; other failures post nothing.
                 if (dataResponse.success()) {
                     EventBus.getDefault().post(new RequestListEvent(dataResponse.getData()));
+                } else if (900 == dataResponse.getCode()) {
+                    EventBus.getDefault().post(new TokenEvent());
                 }
             }
         });
