@@ -136,9 +136,9 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * 初始化
+     * 检查定位权限，已授权则开始定位
      */
-    public void initToolbar() {
+    public void checkPermissionAndLocate() {
         // Locating starts only when both coarse and fine are granted. Missing either one leads to
         // a request.
         if (

@@ -49,10 +49,10 @@ public class PushManager {
                 try {
                     // The message must be a JSON object with a long "sendType" and a "detailId".
                     // Invalid JSON or a missing key throws JSONException, which is logged.
-                    JSONObject josnData = new JSONObject(message);
-                    long longType = josnData.getLong("sendType");
-                    String detailId = josnData.getString("detailId");
-                    MessageListenerManager.getInstance().dispatch(longType, message);
+                    JSONObject jsonData = new JSONObject(message);
+                    long sendType = jsonData.getLong("sendType");
+                    String detailId = jsonData.getString("detailId");
+                    MessageListenerManager.getInstance().dispatch(sendType, message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -74,7 +74,7 @@ public class AddressActivity extends BaseActivity implements PanoramaViewListene
 
     @Override
     public void initContent() {
-        // Must exist before initToolbar, which posts message 3 at once.
+        // Must exist before queryAddress, which posts message 3 at once.
         handler = new ActivityHandler(this);
 
         showBackButton();
@@ -98,11 +98,11 @@ public class AddressActivity extends BaseActivity implements PanoramaViewListene
         baiduMap.setOnMapLoadedCallback(this);
         baiduMap.setOnMapStatusChangeListener(this);
 
-        initToolbar();
+        queryAddress();
     }
 
 
-    private void initToolbar() {
+    private void queryAddress() {
 
         // Without a network the screen closes. The refresh menu reruns this whole method.
         if (!NetworkUtil2.isNetworkAvailable(this)) {
@@ -128,7 +128,7 @@ public class AddressActivity extends BaseActivity implements PanoramaViewListene
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_refresh) {
-            initToolbar();
+            queryAddress();
         }
 
         return super.onOptionsItemSelected(item);

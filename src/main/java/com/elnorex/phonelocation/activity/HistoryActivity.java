@@ -133,7 +133,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         });
 
         // Must run after baiduMap is obtained, since it animates the map.
-        initToolbar();
+        centerMap();
         queryHistory(DateUtil.getQueryDate(0));
     }
 
@@ -154,7 +154,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
      * Centers the map at zoom 18 on the target. If the target is missing or either coordinate is
      * exactly 0, it falls back to the position stored by LocationProvider.
      */
-    private void initToolbar() {
+    private void centerMap() {
         LocationProvider locationProvider = new LocationProvider(this);
         if (targetLatLng == null || targetLatLng.latitude == 0 || targetLatLng.longitude == 0) {
             targetLatLng = new LatLng(locationProvider.getLatitude(), locationProvider.getLongitude());
@@ -178,11 +178,11 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
     private void handleHistory(List<LocationHistory> historyList) {
         if (historyList != null) {
-            List<LatLng> ll = new ArrayList<>();
+            List<LatLng> points = new ArrayList<>();
             for (LocationHistory item : historyList) {
-                ll.add(new LatLng(item.getLatituide(), item.getLogituide()));
+                points.add(new LatLng(item.getLatituide(), item.getLogituide()));
             }
-            drawTrack(ll);
+            drawTrack(points);
         }
     }
 

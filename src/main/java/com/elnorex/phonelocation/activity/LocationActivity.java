@@ -98,14 +98,14 @@ public class LocationActivity extends BaseActivity implements PanoramaViewListen
         baiduMap.setOnMapStatusChangeListener(this);
         // Runs last: it needs accountNumber and the handler, and may finish the activity when
         // there is no network.
-        initToolbar();
+        queryLastLocation();
     }
 
     /**
      * Also called by the refresh button. Code 3 shows loading, and lastLocation dismisses it when
      * the answer arrives. With no network the whole screen closes, even on refresh.
      */
-    private void initToolbar() {
+    private void queryLastLocation() {
         if (!NetworkUtil2.isNetworkAvailable(this)) {
             Toast.makeText(activity, "请连接网络", Toast.LENGTH_SHORT).show();
             finish();
@@ -132,7 +132,7 @@ public class LocationActivity extends BaseActivity implements PanoramaViewListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvRefresh:
-                initToolbar();
+                queryLastLocation();
                 break;
             default:
                 break;

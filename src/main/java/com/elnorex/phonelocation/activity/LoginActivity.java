@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setTitle(AppUtils.getAppName());
         findViews();
-        initToolbar();
+        loadSavedCredentials();
         // Checks that WXPayEntryActivity exists in this app's package. If it is missing, a dialog
         // is shown but start-up continues, including auto-login.
         try {
@@ -57,11 +57,11 @@ public class LoginActivity extends BaseActivity {
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
         }
-        // Must follow initToolbar, which loads userName and password from the cache.
+        // Must follow loadSavedCredentials, which loads userName and password from the cache.
         autoLogin();
     }
 
-    private void initToolbar() {
+    private void loadSavedCredentials() {
         userName = CacheUtils.getUserPassword().getUserName();
         password = CacheUtils.getUserPassword().getPassword();
         accountEdit.setText(userName);

@@ -60,10 +60,10 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         panoramaView = findViewById(R.id.panorama);
         panoramaView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionMiddle);
         panoramaView.setPanoramaViewListener(this);
-        initToolbar();
+        loadPanorama();
     }
 
-    private void initToolbar() {
+    private void loadPanorama() {
         // A missing latLng, or one with a coordinate exactly 0, falls back to the device position.
         if (latLng == null || latLng.latitude == 0 || latLng.longitude == 0) {
             LocationProvider locationProvider = new LocationProvider(activity);

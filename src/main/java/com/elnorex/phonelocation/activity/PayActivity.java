@@ -129,7 +129,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
   }
 
   @Subscribe(threadMode = ThreadMode.MainThread)
-  public void VipBus(List<ProductVO> products) {
+  public void productListEvent(List<ProductVO> products) {
     if (products != null && products.size() > 0) {
       adapter.setSelected(products.get(0));
       adapter.getSelected().setChecked(true);
@@ -217,9 +217,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     // Alipay wins when it is checked; otherwise WeChat, which the check above ensures is checked.
-    PayTypeEnum pte = aliCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
+    PayTypeEnum payType = aliCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
     if (adapter != null && adapter.getSelected() != null) {
-      PayHelper.pay(this, adapter.getSelected(), pte, phoneEdit.getText().toString().trim());
+      PayHelper.pay(this, adapter.getSelected(), payType, phoneEdit.getText().toString().trim());
     } else {
       Toast.makeText(activity, "请选择商品", Toast.LENGTH_SHORT).show();
     }

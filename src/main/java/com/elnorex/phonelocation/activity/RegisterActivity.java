@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
     setTitle("注册");
     showBackButton();
     initViews();
-    initToolbar();
+    fetchConfig();
   }
 
   @Override
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
    * Fetches the config that decides whether a verification code is needed. Without network it
    * returns early and needVerification stays false.
    */
-  private void initToolbar() {
+  private void fetchConfig() {
     if (!NetworkUtil2.isNetworkAvailable(this)) {
       ToastUtils.showToast(this, "无法连接网络，请退出重新进入。");
       return;

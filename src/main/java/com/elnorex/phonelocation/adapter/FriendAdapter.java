@@ -21,13 +21,13 @@ import java.util.List;
 public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder> {
     private final LayoutInflater inflater;
     private List<UserVO> items = new ArrayList<>();
-    private OnFriendDeleteListener listener;
+    private OnFriendClickListener listener;
 
     public FriendAdapter(Context context) {
         inflater = LayoutInflater.from(context);
     }
 
-    public void setOnFriendDeleteListener(OnFriendDeleteListener listener) {
+    public void setOnFriendClickListener(OnFriendClickListener listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
                 : user.getFriendRemark() + "  " + user.getUserName());
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onFriendDelete(holder.getAdapterPosition());
+                listener.onFriendClick(holder.getAdapterPosition());
             }
         });
     }
@@ -75,7 +75,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     /**
      * Called with the tapped row's position.
      */
-    public interface OnFriendDeleteListener {
-        void onFriendDelete(int position);
+    public interface OnFriendClickListener {
+        void onFriendClick(int position);
     }
 }

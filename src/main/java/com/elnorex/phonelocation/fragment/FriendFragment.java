@@ -77,9 +77,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
 
         friendAdapter = new FriendAdapter(activity);
-        friendAdapter.setOnFriendDeleteListener(new FriendAdapter.OnFriendDeleteListener() {
+        friendAdapter.setOnFriendClickListener(new FriendAdapter.OnFriendClickListener() {
             @Override
-            public void onFriendDelete(int position) {
+            public void onFriendClick(int position) {
                 // On vivo builds the friend's sharing state is checked before asking for the location
                 if ("vivo".equals(AppUtils.getMetaData("APP_MARKET"))) {
                     checkLocationShared(friendAdapter.getItems().get(position).getUserName(), () -> showRequestDialog(friendAdapter.getItems().get(position).getUserName()));

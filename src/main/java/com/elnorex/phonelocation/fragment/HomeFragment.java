@@ -301,10 +301,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onMapLoaded() {
         hideZoomControls();
-        // On M and later, startLocating is not called here; MainActivity.initToolbar() runs
-        // instead. Below M, runtime permissions do not exist, so locating starts at once.
+        // On M and later, startLocating is not called here; MainActivity.checkPermissionAndLocate()
+        // runs instead. Below M, runtime permissions do not exist, so locating starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ((MainActivity)getActivity()).initToolbar();
+            ((MainActivity)getActivity()).checkPermissionAndLocate();
         } else {
             startLocating();
         }
@@ -399,10 +399,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             final String userName = CacheUtils.getUserPassword().getUserName();
 
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_icon);
-            MarkerOptions option1 = new MarkerOptions().position(currentLatLng)
+            MarkerOptions markerOptions = new MarkerOptions().position(currentLatLng)
                     .icon(bitmap);
             baiduMap.clear();
-            locationMarker = baiduMap.addOverlay(option1);
+            locationMarker = baiduMap.addOverlay(markerOptions);
 
             // The city check runs on the first fix and again on every handled fix while cityFree
             // is still false.

@@ -205,7 +205,7 @@ public class SettingFragment extends BaseFragment {
                 startActivity(new Intent(activity, AboutActivity.class));
                 break;
             case R.id.llLogout:
-                showLogoutDialog();
+                showDeleteAccountDialog();
                 break;
             case R.id.radioButton:
                 // Turning sharing off needs confirmation; turning it on is sent at once.
@@ -221,7 +221,7 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private void showLogoutDialog() {
+    private void showDeleteAccountDialog() {
         new AlertDialog.Builder(activity)
                 .setTitle("注销")
                 .setMessage("注销账号将会清空所有数据，并且无法找回，是否确定注销？？")

@@ -31,7 +31,7 @@ public class PhoneNumberQuery {
             // first 7 digits, e.g. 13812345678 looks up 1381234.
             if (cursor.moveToNext()) {
                 String city = null;
-                String proveice = null;
+                String province = null;
                 String area = null;
 
                 // Columns are read by position from select *, so table column order matters: 2 is
@@ -66,10 +66,10 @@ public class PhoneNumberQuery {
                 // region, only the carrier is set.
                 if (cursor.moveToNext()) {
                     city = cursor.getString(2);
-                    proveice = cursor.getString(1);
+                    province = cursor.getString(1);
                     area = cursor.getString(4);
                     bean.setCity(city);
-                    bean.setProvince(proveice);
+                    bean.setProvince(province);
                     bean.setArea(area);
                 }
             }

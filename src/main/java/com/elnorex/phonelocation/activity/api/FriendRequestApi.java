@@ -99,11 +99,11 @@ public class FriendRequestApi {
 
     }
 
-    public static void getRequestList(FriendListDto requestFriendDto) {
+    public static void getRequestList(FriendListDto friendListDto) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
-                DataResponse<PagedList<JPushBean>> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).request_list(requestFriendDto);
+                DataResponse<PagedList<JPushBean>> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).request_list(friendListDto);
                 // Success posts the page and code 900 a TokenEvent; other failures post nothing.
                 if (dataResponse.success()) {
                     EventBus.getDefault().post(new RequestListEvent(dataResponse.getData()));
