@@ -26,8 +26,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         showBackButton();
         setTitle("关于我们");
 
-        TextView versionView = (TextView) findViewById(R.id.tvVersionName);
-        userIdView = (TextView) findViewById(R.id.tvUserId);
+        TextView versionView = findViewById(R.id.tvVersionName);
+        userIdView = findViewById(R.id.tvUserId);
 
         String versionName = "";
         // If the package lookup fails, the version view keeps its layout text and the user ID line

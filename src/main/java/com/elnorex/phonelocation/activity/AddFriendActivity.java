@@ -50,9 +50,9 @@ public class AddFriendActivity extends BaseActivity {
         setTitle("添加朋友");
         String phone = getIntent().getStringExtra("phone");
         findViewById(R.id.btAdd).setOnClickListener(this);
-        notInstallView = (TextView) findViewById(R.id.tvNotInstall);
-        phoneInput = (AppCompatEditText) findViewById(R.id.etPhone);
-        nameInput = (AppCompatEditText) findViewById(R.id.etName);
+        notInstallView = findViewById(R.id.tvNotInstall);
+        phoneInput = findViewById(R.id.etPhone);
+        nameInput = findViewById(R.id.etName);
         phoneInput.setText(phone);
         // With a prefilled number, focus jumps to the remark field so the user types the name
         // next.

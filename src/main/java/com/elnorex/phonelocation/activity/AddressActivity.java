@@ -78,20 +78,20 @@ public class AddressActivity extends BaseActivity implements PanoramaViewListene
         handler = new ActivityHandler(this);
 
         showBackButton();
-        rootLayout = (LinearLayout) findViewById(R.id.ll);
+        rootLayout = findViewById(R.id.ll);
 
-        phoneView = (TextView) findViewById(R.id.tvPhone);
-        addressView = (TextView) findViewById(R.id.tvAddressText);
-        areaView = (TextView) findViewById(R.id.tvAreaText);
-        simTypeView = (TextView) findViewById(R.id.tvSIMTypeText);
+        phoneView = findViewById(R.id.tvPhone);
+        addressView = findViewById(R.id.tvAddressText);
+        areaView = findViewById(R.id.tvAreaText);
+        simTypeView = findViewById(R.id.tvSIMTypeText);
 
-        cardContainer = (CardView) findViewById(R.id.cvContainer);
+        cardContainer = findViewById(R.id.cvContainer);
         if (getIntent() != null) {
             phoneNumber = getIntent().getStringExtra("extra_bean");
             showAddress = getIntent().getBooleanExtra("IS_SHOW_ADDRESS", true);
         }
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);
         baiduMap.setIndoorEnable(false);

@@ -88,14 +88,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Toolbar, back layout and title are all optional in a layout; each is used only when present.
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
         }
 
-        backLayout = (LinearLayout) findViewById(R.id.backlayout);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        backLayout = findViewById(R.id.backlayout);
+        titleView = findViewById(R.id.toolbar_title);
         if (titleView != null) {
             titleView.setText(AppUtils.getAppName());
         }

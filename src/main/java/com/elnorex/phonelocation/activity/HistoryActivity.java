@@ -77,8 +77,8 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             targetLatLng = getIntent().getParcelableExtra("latLng");
         }
 
-        mapView = (MapView) findViewById(R.id.bmapView);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mapView = findViewById(R.id.bmapView);
+        tabLayout = findViewById(R.id.tabLayout);
 
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.R;
@@ -45,7 +44,7 @@ public class ProtocolActivity extends BaseActivity {
       setTitle("用户协议");
       tvProtocol.setText("《用户使用协议》已阅读");
     }
-    ((Button) findViewById(R.id.bt_ok)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         finish();

@@ -41,8 +41,9 @@ import com.elnorex.phonelocation.net.net.common.vo.UserVO;
 import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.util.AppUtils;
 
-import de.greenrobot.event.ThreadMode;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 public class FriendFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
@@ -216,12 +217,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 .show();
     }
 
-    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriend(RequestFriendEvent event) {
         refresh();
     }
 
-    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void friendEventBus(PagedList<UserVO> data) {
         hideLoading();
         if (data == null) {

@@ -209,14 +209,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void initViews(View view) {
-        panoramaButton = (Button) view.findViewById(R.id.btPanorama);
-        friendButton = (Button) view.findViewById(R.id.btFriend);
-        settingButton = (Button) view.findViewById(R.id.btSetting);
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.constraint);
-        phoneInput = (XEditText) view.findViewById(R.id.etPhone);
-        locationButton = (Button) view.findViewById(R.id.btLocation);
-        addButton = (ImageView) view.findViewById(R.id.ivAdd);
-        settingIcon = (ImageView) view.findViewById(R.id.ivSetting);
+        panoramaButton = view.findViewById(R.id.btPanorama);
+        friendButton = view.findViewById(R.id.btFriend);
+        settingButton = view.findViewById(R.id.btSetting);
+        constraintLayout = view.findViewById(R.id.constraint);
+        phoneInput = view.findViewById(R.id.etPhone);
+        locationButton = view.findViewById(R.id.btLocation);
+        addButton = view.findViewById(R.id.ivAdd);
+        settingIcon = view.findViewById(R.id.ivSetting);
         locationButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         settingIcon.setOnClickListener(this);
@@ -224,9 +224,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         settingButton.setOnClickListener(this);
         friendButton.setOnClickListener(this);
         view.findViewById(R.id.ivCurrentLocation).setOnClickListener(this);
-        llRoot = (LinearLayout) view.findViewById(R.id.ll);
+        llRoot = view.findViewById(R.id.ll);
 
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         baiduMap.setIndoorEnable(false);
