@@ -28,8 +28,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.List;
-
 public class MainActivity extends BaseActivity {
     /**
      * True only between onResume and onPause of this activity, so it can be read statically as a
@@ -39,15 +37,9 @@ public class MainActivity extends BaseActivity {
     //主页
     private HomeFragment homeFragment;
 
-    private int pageIndex2 = 0; //接口-请求列表页，页数
-    private List<JPushBean> pushBeans;  //返回数据
-
     @Override
     protected void initContent() {
     }
-
-    private int currentIndex = 0;     //当前已添加数量
-    private int totalPages2 = 0;    //总页数
 
     @Override
     protected int getLayoutResId() {
@@ -80,11 +72,11 @@ public class MainActivity extends BaseActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
-        // The Handler binds to the main looper here, so the request for page pageIndex2 (0 at this
+        // The Handler binds to the main looper here, so the request for page pageIndex (0 at this
         // point) runs on the main thread 2000 ms after creation.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                FriendRequestApi.getRequestList(new FriendListDto().setPageIndex(pageIndex2));
+                FriendRequestApi.getRequestList(new FriendListDto().setPageIndex(pageIndex));
             }
         }, 2000);
     }

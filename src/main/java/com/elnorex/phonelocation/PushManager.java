@@ -9,7 +9,6 @@ import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.util.message.MessageListenerManager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +35,6 @@ public class PushManager {
         //使用用户名作为别名
         String userName = CacheUtils.getUserPassword().getUserName();
         if (!TextUtils.isEmpty(userName)) {
-            new ArrayList<String>();
             JPushHelper.getInstance().setAlias(userName);
         } else {
             JPushHelper.getInstance().setAlias((String) null);

@@ -314,9 +314,8 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         for (; index < MAP_SCALE_ARR.length && MAP_SCALE_ARR[index] >= distance; index++) {
         }
 
-        int scale = index;
         //比例尺下标加 3 作为缩放级别
-        int zoomLevel = scale + 3;
+        int zoomLevel = index + 3;
         MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(centerLatLng, zoomLevel);
 
         baiduMap.animateMapStatus(mapStatus);
