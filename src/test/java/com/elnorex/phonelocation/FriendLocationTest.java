@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J13 (a friend's last position) and J14 (track history). */
+/** A friend's last position and track history. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendLocationTest {
     static final String A = "13812345678", B = "13912345678";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 (add a friend), J10 (friend list) and J11 (incoming friend requests). */
+/** Adding a friend, the friend list and incoming friend requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     static final String A = "13812345678", B = "13912345678";

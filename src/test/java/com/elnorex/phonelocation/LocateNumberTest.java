@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J8: locating a number from Home. */
+/** Locating a number from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateNumberTest {
     static final String A = "13812345678", B = "13912345678", C = "13712345678";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J19: VIP pay. */
+/** VIP pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     static final String ME = "13812345678", B = "13912345678";

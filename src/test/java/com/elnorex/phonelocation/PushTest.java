@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J12 (push messages) and the "vivo" ask-for-location path of J8 and J10. */
+/** Push messages, and the "vivo" ask-for-location path from Home and from the friend list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String A = "13812345678", B = "13912345678";

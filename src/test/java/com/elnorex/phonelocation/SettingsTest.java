@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J5 (protocol and privacy pages), J17 (settings) and J18 (about). */
+/** The protocol and privacy pages, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String ME = "13812345678";
