@@ -81,8 +81,6 @@ public class MainActivity extends BaseActivity {
         }, 2000);
     }
 
-    private long lastBackTime = 0;
-
     @Override
     public void onBackPressed() {
         Toast.makeText(this, "后台运行", Toast.LENGTH_SHORT).show();

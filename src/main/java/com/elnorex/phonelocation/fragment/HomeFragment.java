@@ -123,7 +123,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean locationRequested = false;
     private int orientation = -1;
     private String targetPhone;
-    private int counter = 0;
     /**
      * Message 0 reports the location time and reschedules itself every 10 minutes (10 * 60 * 1000
      * = 600000 ms). The chain runs until onDestroy removes the pending message.
